@@ -1,0 +1,106 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs FileTextChg as a user does, in its own java process, on files in a temporary folder.
+ */
+class FileTextChgTest
+{
+   @TempDir
+   Path dir;
+
+   int status;
+   String output;
+
+   /** Runs main with the arguments; file names are taken inside the temporary folder. */
+   void run(String... args) throws Exception
+   {
+      List<String> cmd = new ArrayList<>(List.of(
+         Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+         "-cp", System.getProperty("java.class.path"), "FileTextChg"));
+      cmd.addAll(List.of(args));
+      Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+      output = new String(p.getInputStream().readAllBytes());
+      status = p.waitFor();
+   }
+
+   String read(String name) throws Exception
+   {
+      return Files.readString(dir.resolve(name));
+   }
+
+   void write(String name, String text) throws Exception
+   {
+      Files.writeString(dir.resolve(name), text);
+   }
+
+   @Test
+   void insertsAfterEachMatchOnce() throws Exception
+   {
+      write("in.txt", "a foo\nfoo b");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X");
+      assertTrue(output.contains("inserting ..."));
+      assertEquals("a foo\nX\nfooX b", read("out.txt"));
+      run("-sourceFile", "out.txt", "-destFile", "again.txt", "-searchString", "foo", "-insertString", "X");
+      assertEquals(read("out.txt"), read("again.txt"));
+   }
+
+   @Test
+   void insertsBeforeEachMatchOnce() throws Exception
+   {
+      write("in.txt", "a foo\nfoo b");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X",
+          "-insertBefore");
+      assertEquals("a X\nfoo\nXfoo b", read("out.txt"));
+      run("-sourceFile", "out.txt", "-destFile", "again.txt", "-searchString", "foo", "-insertString", "X",
+          "-insertBefore");
+      assertEquals(read("out.txt"), read("again.txt"));
+   }
+
+   @Test
+   void duplicateInsertsAgain() throws Exception
+   {
+      write("in.txt", "fooX b");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X",
+          "-duplicate");
+      assertEquals("fooXX b", read("out.txt"));
+   }
+
+   @Test
+   void deletesEachMatchInPlace() throws Exception
+   {
+      write("in.txt", "a foo b foo");
+      run("-sourceFile", "in.txt", "-destFile", "in.txt", "-searchString", "foo", "-delete");
+      assertTrue(output.contains("removing ..."));
+      assertEquals("a  b ", read("in.txt"));
+   }
+
+   @Test
+   void refusesWrongArguments() throws Exception
+   {
+      run();
+      assertEquals(1, status);
+      assertTrue(output.contains("<USAGE>"));
+      run("-bogus");
+      assertEquals(1, status);
+      assertTrue(output.contains("Error: wrong argument!"));
+      run("-sourceFile", "-destFile", "out.txt");
+      assertEquals(1, status);
+      assertTrue(output.contains("Error: sourceFile name is missing!"));
+      write("in.txt", "foo");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X", "-delete");
+      assertEquals(1, status);
+      assertTrue(output.contains("Error: Cannot delete string with other option!"));
+      run("-sourceFile", "none.txt", "-destFile", "out.txt", "-searchString", "foo", "-delete");
+      assertTrue(output.contains("none.txt does not exist!"));
+      assertFalse(Files.exists(dir.resolve("out.txt")));
+   }
+}
