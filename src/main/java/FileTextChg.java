@@ -489,7 +489,7 @@ public static void main(String[] args)
       }
       else if (args[i].equals("-replace"))
       {
-         if (!binsert && !bdelete) breplace = true;
+         if (!binsertBefore && !bdelete) breplace = true;
          else exit("Error: Cannot replace string with other option!");
       }
       else if (args[i].equals("-duplicate"))
@@ -513,8 +513,9 @@ public static void main(String[] args)
    theFileChg.setSrcFile(sourceName);
    theFileChg.setDestFile(destName);
 
-   // Only one mode runs, and insert wins. With no mode flag nothing is written.
-   if (binsert) // got insert
+   // Only one mode runs: replace, which takes the insert string, else insert, else delete.
+   // With no mode flag nothing is written.
+   if (binsert && !breplace) // got insert
    {
       System.out.println("inserting ...");
       theFileChg.insertTextAt(insertString, searchString, binsertBefore);

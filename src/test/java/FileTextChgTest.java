@@ -84,6 +84,22 @@ class FileTextChgTest
    }
 
    @Test
+   void replacesEachMatchInEitherOrder() throws Exception
+   {
+      write("in.txt", "one aaa two\naaa");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "aa", "-insertString", "X", "-replace");
+      assertTrue(output.contains("replacing ..."));
+      assertEquals("one Xa two\nXa", read("out.txt"));
+      run("-sourceFile", "in.txt", "-destFile", "out2.txt", "-searchString", "aa", "-replace", "-insertString", "X");
+      assertEquals("one Xa two\nXa", read("out2.txt"));
+      run("-sourceFile", "in.txt", "-destFile", "out3.txt", "-searchString", "aa", "-insertString", "X",
+          "-insertBefore", "-replace");
+      assertTrue(output.contains("Error: Cannot replace string with other option!"));
+      assertEquals(1, status);
+      assertFalse(Files.exists(dir.resolve("out3.txt")));
+   }
+
+   @Test
    void refusesWrongArguments() throws Exception
    {
       run();
