@@ -501,12 +501,11 @@ public static void main(String[] args)
 
    if (sourceName == null || destName == null) exit("");
 
-   // Two single quotes stand for a double quote, e.g. a''b becomes a"b. This applies only when the
-   // pair is not at index 0.
-   if (searchString != null && searchString.indexOf("''") > 0)
+   // Two single quotes stand for a double quote, e.g. a''b becomes a"b.
+   if (searchString != null && searchString.indexOf("''") >= 0)
       searchString = replaceString(searchString, "''", "\"").toString();
 
-   if (insertString != null && insertString.indexOf("''") > 0)
+   if (insertString != null && insertString.indexOf("''") >= 0)
       insertString = replaceString(insertString, "''", "\"").toString();
 
    FileTextChg theFileChg = new FileTextChg();

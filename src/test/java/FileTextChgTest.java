@@ -100,6 +100,16 @@ class FileTextChgTest
    }
 
    @Test
+   void quotePairsBecomeDoubleQuotesAtIndexZero() throws Exception
+   {
+      write("in.txt", "name = \"x\";\nkey=\"x\"");
+      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "''x''", "-delete");
+      assertEquals("name = ;\nkey=", read("out.txt"));
+      run("-sourceFile", "in.txt", "-destFile", "out2.txt", "-searchString", "key=", "-insertString", "''y'' + ");
+      assertEquals("name = \"x\";\nkey=\"y\" + \"x\"", read("out2.txt"));
+   }
+
+   @Test
    void refusesWrongArguments() throws Exception
    {
       run();
