@@ -42,27 +42,31 @@ class FileTextChgTest
       Files.writeString(dir.resolve(name), text);
    }
 
+   /** Inserts X at each foo, then again on the result, where the insert already there is skipped. */
+   void insertTwice(String expected, String... flags) throws Exception
+   {
+      write("in.txt", "a foo\nfoo b");
+      for (String source : List.of("in.txt", "out.txt"))
+      {
+         List<String> args = new ArrayList<>(List.of("-sourceFile", source, "-destFile", "out.txt",
+            "-searchString", "foo", "-insertString", "X"));
+         args.addAll(List.of(flags));
+         run(args.toArray(new String[0]));
+         assertEquals(expected, read("out.txt"));
+      }
+   }
+
    @Test
    void insertsAfterEachMatchOnce() throws Exception
    {
-      write("in.txt", "a foo\nfoo b");
-      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X");
+      insertTwice("a foo\nX\nfooX b");
       assertTrue(output.contains("inserting ..."));
-      assertEquals("a foo\nX\nfooX b", read("out.txt"));
-      run("-sourceFile", "out.txt", "-destFile", "again.txt", "-searchString", "foo", "-insertString", "X");
-      assertEquals(read("out.txt"), read("again.txt"));
    }
 
    @Test
    void insertsBeforeEachMatchOnce() throws Exception
    {
-      write("in.txt", "a foo\nfoo b");
-      run("-sourceFile", "in.txt", "-destFile", "out.txt", "-searchString", "foo", "-insertString", "X",
-          "-insertBefore");
-      assertEquals("a X\nfoo\nXfoo b", read("out.txt"));
-      run("-sourceFile", "out.txt", "-destFile", "again.txt", "-searchString", "foo", "-insertString", "X",
-          "-insertBefore");
-      assertEquals(read("out.txt"), read("again.txt"));
+      insertTwice("a X\nfoo\nXfoo b", "-insertBefore");
    }
 
    @Test
