@@ -321,7 +321,9 @@ private void fileWrite(File file, String text)
    }
    catch (Exception e)
    {
+      // An unwritable destination ends the run with status 1 instead of reporting "end.".
       e.printStackTrace();
+      System.exit(1);
    }
 }
 
