@@ -279,11 +279,11 @@ private String fileRead(File file)
    {
       FileInputStream fis = new FileInputStream(file);
       byte[] bdata = new byte[size];
-      int offs = 0, cnt = size;
+      int offs = 0;
       while (offs < size)
       {
          // A read may return fewer bytes than asked, so this loops until size bytes are filled.
-         offs += fis.read(bdata, offs, cnt - offs);
+         offs += fis.read(bdata, offs, size - offs);
       }
       // Bytes are decoded with the platform default charset, the same one the OutputStreamWriter
       // in fileWrite encodes with.
