@@ -136,7 +136,7 @@ private void insertTextAt(String insertString, String searchString, boolean inse
                }
             }
             if (bins) sb.append(insertString);
-            pos = indx + searchString.length();;
+            pos = indx + searchString.length();
             // When the match ends a line, a newline goes between the inserted text and the match,
             // so the insert sits on its own line above it.
             if (bins && pos < src.length() && '\n' == src.charAt(pos)) sb.append("\n"); // append new line?
@@ -145,7 +145,7 @@ private void insertTextAt(String insertString, String searchString, boolean inse
          else
          {
             sb.append(src.substring(pos, indx + searchString.length()));
-            pos = indx + searchString.length();;
+            pos = indx + searchString.length();
             // if insertString not exist, insert
             if (!bdup)
             {
@@ -250,7 +250,7 @@ private void removeText(String searchString)
       while (indx >= 0)
       {
          sb.append(src.substring(pos, indx));
-         pos = indx + searchString.length();;
+         pos = indx + searchString.length();
          indx = src.indexOf(searchString, pos);
       }
       sb.append(src.substring(pos));
